@@ -148,14 +148,14 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             // Android 5 specific configurations
             if (mIsAndroid5) {
                 Log.d("ExerciseFragment", "Applying Android 5 specific ExoPlayer configuration");
-                playerBuilder.l(false);
+                playerBuilder.setUseLazyPreparation(false);
             } else {
-                playerBuilder.l(true);
+                playerBuilder.setUseLazyPreparation(true);
             }
             
             // This builds the player. It is assigned to the field before any listener or view
             // hookup so that cleanup in the outer catch can release it.
-            player = playerBuilder.f();
+            player = playerBuilder.build();
             Log.d("ExerciseFragment", "ExoPlayer created successfully");
             
             // Fazer binding do player view com a view atual
@@ -182,7 +182,7 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             Log.d("ExerciseFragment", "MediaItem created");
             
             // Configurar listener para eventos do player
-            player.z(new Player.Listener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onEvents(Player player, Player.Events events) {
                     // This listener only logs. The numbers 1 to 4 are the Player STATE_IDLE,
@@ -273,9 +273,9 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             Log.d("ExerciseFragment", "Setting media item and preparing player...");
             // The media item is set before prepare, which is required for prepare to load
             // anything.
-            player.r(mediaItem);
+            player.setMediaItem(mediaItem);
             
-            player.A(2);
+            player.setRepeatMode(2);
             
             // Para Android 5, adiar preparação e configurações para evitar instabilidade
             if (mIsAndroid5) {
@@ -466,7 +466,7 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             // Recriar player com decoder de software
             ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(activity);
             
-            playerBuilder.l(false);
+            playerBuilder.setUseLazyPreparation(false);
             
             // Habilitar decoder fallback
             FallbackRenderersFactory renderersFactory = new FallbackRenderersFactory(activity)
@@ -474,7 +474,7 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
                 .setDecoderFallbackEnabled(true); // Isso habilita o decoder fallback
             playerBuilder.setRenderersFactory(renderersFactory);
             
-            player = playerBuilder.f();
+            player = playerBuilder.build();
             
             // Anexar ao playerView
             if (binding != null && binding.playerView != null) {
@@ -489,8 +489,8 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             Uri videoUri = Uri.parse("android.resource://" + packageName + "/" + resourceId);
             MediaItem mediaItem = MediaItem.fromUri(videoUri);
             
-            player.r(mediaItem);
-            player.A(2);
+            player.setMediaItem(mediaItem);
+            player.setRepeatMode(2);
             player.prepare();
             
             Log.d("ExerciseFragment", "Software decoder retry completed");
@@ -680,10 +680,10 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             // The transaction detaches and then removes this fragment, and commits asynchronously.
-            FragmentTransaction transaction = fragmentManager.p();
-            transaction.l(this);
-            transaction.g(this);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.detach(this);
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
