@@ -154,7 +154,11 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             }
             
             // This builds the player. It is assigned to the field before any listener or view
-            // hookup so that cleanup in the outer catch can release it.
+            // hookup so that cleanup in the outer catch can release it. A player built for an
+            // earlier view of this page is released first.
+            if (player != null) {
+                player.release();
+            }
             player = playerBuilder.build();
             Log.d("ExerciseFragment", "ExoPlayer created successfully");
             
@@ -183,16 +187,21 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             
             // Configurar listener para eventos do player
             player.addListener(new Player.Listener() {
+                // Set when an error has prepared the player again, so that an error that persists
+                // is not retried endlessly. A ready state clears it.
+                private boolean mRecoveryAttempted = false;
+
                 @Override
                 public void onEvents(Player player, Player.Events events) {
-                    // This listener only logs. The numbers 1 to 4 are the Player STATE_IDLE,
-                    // BUFFERING, READY and ENDED constants.
+                    // This listener logs, and a ready state clears mRecoveryAttempted. The numbers
+                    // 1 to 4 are the Player STATE_IDLE, BUFFERING, READY and ENDED constants.
                     try {
                         int playbackState = player.getPlaybackState();
                         Log.d("ExerciseFragment", "Player state changed: " + playbackState);
                         
                         // 3 = pronto, 4 = terminado, 2 = carregando, 1 = ocioso
                         if (playbackState == 3) {
+                            mRecoveryAttempted = false;
                             Log.d("ExerciseFragment", "Video is ready to play");
                         } else if (playbackState == 4) {
                             Log.d("ExerciseFragment", "Video playback ended");
@@ -257,8 +266,9 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
                         }
                     } else {
                         // Para outras versões do Android, tentar recuperação normal
-                        if (player != null) {
+                        if (player != null && !mRecoveryAttempted) {
                             Log.d("ExerciseFragment", "Attempting to recover from error...");
+                            mRecoveryAttempted = true;
                             try {
                                 player.prepare();
                             } catch (Exception e) {
@@ -784,8 +794,8 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
     public void onDestroy() {
         Log.d("ExerciseFragment", "=== Fragment onDestroy ===");
         super.onDestroy();
-        // The player is released on destroy rather than on view destruction, so it outlives view
-        // recreation.
+        // The player is released on destroy rather than on view destruction. A recreated view
+        // builds a new one, and initVideoPlayer releases the old one then.
         resetControls();
         releasePlayer();
     }
