@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -36,8 +37,6 @@ import zenvolin.me.buttlegs.utils.StringResolver;
 
 import listeners.ExerciseTimerListener;
 import listeners.RestTimerListener;
-
-import video.FallbackRenderersFactory;
 
 import views.ExerciseNavigationListener;
 
@@ -134,9 +133,9 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             try {
                 Log.d("ExerciseFragment", "Configuring ExoPlayer with decoder fallback for better compatibility");
                 // Criar RenderersFactory com decoder fallback
-                FallbackRenderersFactory renderersFactory = new FallbackRenderersFactory(activity)
-                    .setRendererMode(2)
-                    .setDecoderFallbackEnabled(true); // Ativar decoder fallback
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity)
+                    .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
+                    .setEnableDecoderFallback(true); // Ativar decoder fallback
                 
                 playerBuilder.setRenderersFactory(renderersFactory);
                 Log.d("ExerciseFragment", "Decoder fallback configuration applied");
@@ -479,9 +478,9 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             playerBuilder.setUseLazyPreparation(false);
             
             // Habilitar decoder fallback
-            FallbackRenderersFactory renderersFactory = new FallbackRenderersFactory(activity)
-                .setRendererMode(2)
-                .setDecoderFallbackEnabled(true); // Isso habilita o decoder fallback
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity)
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
+                .setEnableDecoderFallback(true); // Isso habilita o decoder fallback
             playerBuilder.setRenderersFactory(renderersFactory);
             
             player = playerBuilder.build();
