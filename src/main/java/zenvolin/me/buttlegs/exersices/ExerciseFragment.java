@@ -192,21 +192,19 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
 
                 @Override
                 public void onEvents(Player player, Player.Events events) {
-                    // This listener logs, and a ready state clears mRecoveryAttempted. The numbers
-                    // 1 to 4 are the Player STATE_IDLE, BUFFERING, READY and ENDED constants.
+                    // This listener logs, and a ready state clears mRecoveryAttempted.
                     try {
                         int playbackState = player.getPlaybackState();
                         Log.d("ExerciseFragment", "Player state changed: " + playbackState);
                         
-                        // 3 = pronto, 4 = terminado, 2 = carregando, 1 = ocioso
-                        if (playbackState == 3) {
+                        if (playbackState == Player.STATE_READY) {
                             mRecoveryAttempted = false;
                             Log.d("ExerciseFragment", "Video is ready to play");
-                        } else if (playbackState == 4) {
+                        } else if (playbackState == Player.STATE_ENDED) {
                             Log.d("ExerciseFragment", "Video playback ended");
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == Player.STATE_BUFFERING) {
                             Log.d("ExerciseFragment", "Video is buffering");
-                        } else if (playbackState == 1) {
+                        } else if (playbackState == Player.STATE_IDLE) {
                             Log.d("ExerciseFragment", "Player is idle");
                         }
                     } catch (Exception e) {
@@ -222,12 +220,11 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
                     Log.e("ExerciseFragment", "Error cause: " + (error.getCause() != null ? error.getCause().getMessage() : "null"));
                     
                     // Códigos de erro comuns relacionados ao Android 5
-                    // 2004 = status HTTP inválido, 3001 = container malformado, 4003 = falha de decodificação
-                    if (error.errorCode == 2004) {
+                    if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
                         Log.e("ExerciseFragment", "HTTP error - possible network issue");
-                    } else if (error.errorCode == 3001) {
+                    } else if (error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED) {
                         Log.e("ExerciseFragment", "Container parsing error - possible codec issue");
-                    } else if (error.errorCode == 4003) {
+                    } else if (error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED) {
                         Log.e("ExerciseFragment", "Decoding failed - codec not supported on Android 5");
                         String errorMsg = error.getMessage();
                         if (errorMsg != null) {
@@ -248,7 +245,7 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
                     // using mUseSoftwareDecoder as the once-only guard.
                     if (mIsAndroid5) {
                         // Para Android 5, não tentar a recuperação normal
-                        if (error.errorCode == 4003) {
+                        if (error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED) {
                             // Primeira tentativa: forçar decoder de software
                             if (!mUseSoftwareDecoder) {
                                 Log.e("ExerciseFragment", "Android 5 codec error - retrying with software decoder");
@@ -284,7 +281,7 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             // anything.
             player.setMediaItem(mediaItem);
             
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             
             // Para Android 5, adiar preparação e configurações para evitar instabilidade
             if (mIsAndroid5) {
@@ -499,7 +496,7 @@ public class ExerciseFragment extends Fragment implements ExerciseTimerListener,
             MediaItem mediaItem = MediaItem.fromUri(videoUri);
             
             player.setMediaItem(mediaItem);
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             player.prepare();
             
             Log.d("ExerciseFragment", "Software decoder retry completed");
